@@ -1,0 +1,13 @@
+package com.lanveria;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cmm.cheetahprintemojikeyboard";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "comcmmcheetahprintemojikeyboard";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.6";
+}
