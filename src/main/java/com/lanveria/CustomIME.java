@@ -316,8 +316,9 @@ public class CustomIME extends InputMethodService {
                         String subNullString = emoViewCreator.getClickedEmoString(touchedX + emoHsv.getScrollX(), touchedY);
 
                         // The emoji under the finger on release must match the one picked on
-                        // press, so sliding onto another emoji cancels the tap.
-                        if(fireMeMaybe && selectedEmoji != null && selectedEmoji.equalsIgnoreCase(subNullString)) {
+                        // press, so sliding onto another emoji cancels the tap. A release off any
+                        // emoji (the delete key, a title) gives "" and commits nothing.
+                        if(fireMeMaybe && selectedEmoji != null && selectedEmoji.equalsIgnoreCase(subNullString) && subNullString.length() > 0) {
                             if(getCurrentInputConnection() != null) {
                                 // A new cursor position of 1 puts the cursor right after the
                                 // inserted emoji.

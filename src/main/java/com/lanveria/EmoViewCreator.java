@@ -104,7 +104,8 @@ public class EmoViewCreator {
       // Group views exist only after the background task has published the first bitmap. Until
       // then only the outer layouts are resized.
       if (frequentlyUsedIV != null) {
-         Rect rect = frequentlyUsedIV.getDrawable().copyBounds();
+         // The intrinsic size is known even for views never laid out (the panel may be hidden).
+         Rect rect = new Rect(0, 0, frequentlyUsedIV.getDrawable().getIntrinsicWidth(), frequentlyUsedIV.getDrawable().getIntrinsicHeight());
          float ratio = (float)rect.width() / rect.height();
 
          frequentlyUsedEmojis.load(context, emoKeyboard);
@@ -117,7 +118,7 @@ public class EmoViewCreator {
 
          for (int i = 0; i < imageViewForGroup.length; i++) {
             if (imageViewForGroup != null && imageViewForGroup[i] != null && imageViewForGroup[i].getDrawable() != null) {
-               rect = imageViewForGroup[i].getDrawable().copyBounds();
+               rect = new Rect(0, 0, imageViewForGroup[i].getDrawable().getIntrinsicWidth(), imageViewForGroup[i].getDrawable().getIntrinsicHeight());
                ratio = (float)rect.width() / rect.height();
                imageViewForGroup[i].setLayoutParams(new LinearLayout.LayoutParams(
                      (int)(ratio * size * GfxUtils.density),
@@ -564,7 +565,6 @@ public class EmoViewCreator {
          for (int i = 1; i < emoKeyboard.emoGroups.length; i++) {
             EmoKeyboard.EmoGroup emoGroup = emoKeyboard.emoGroups[i];
             bitmap = createBitmapForGroup(emoGroup, params[0]);
-            emoImageViewsAsyncCounter = i;
             publishProgress(bitmap);
          }
          isFillingEmoImages = false;
@@ -573,7 +573,8 @@ public class EmoViewCreator {
 
       @Override
       protected void onProgressUpdate(Bitmap... values) {
-         // Bitmaps are sized in dp, so the views are scaled by density to reach pixels.
+         // Bitmaps are sized in dp, so the views are scaled by density to reach pixels. They
+         // arrive in group order, so the counter of delivered bitmaps gives the group's slot.
          if (emoImageViewsAsyncCounter == 0) {
             frequentlyUsedIV = new ImageView(context);
             frequentlyUsedIV.setImageBitmap(values[0]);
@@ -593,6 +594,7 @@ public class EmoViewCreator {
 
             emoImageViewContainer.addView(imageViewForGroup[emoImageViewsAsyncCounter]);
          }
+         emoImageViewsAsyncCounter++;
       }
 
       @Override
