@@ -1023,7 +1023,7 @@ public class CustomIME extends InputMethodService {
         } else {
             double xRatio = (double)touchedX;
             // posto se na4o touch ivica uzimamo da imamo range od 0.8
-            correctCursorPos = (int)((double)(text.length()) * (xRatio - 0.1d) / 0.8f);
+            correctCursorPos = (int)((double)(text.length()) * (xRatio - 0.1d) / 0.8d);
         }
 
         // Steps back one char so the cursor never lands between the two halves of a surrogate

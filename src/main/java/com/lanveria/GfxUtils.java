@@ -137,8 +137,8 @@ public class GfxUtils {
 
     /**
      * Crops to the box around every pixel whose value is not 0. Left and top hold the first marked
-     * column and row. Right and bottom hold width - x and height - y of the last ones. For
-     * example, a 10-wide bitmap whose last marked column is 7 gives right 3, and the crop width is
+     * column and row. Right and bottom hold width - 1 - x and height - 1 - y of the last ones. For
+     * example, a 10-wide bitmap whose last marked column is 7 gives right 2, and the crop width is
      * width - left - right. The source must have at least one non-zero pixel. Otherwise the width
      * comes out negative and createBitmap throws.
      */
@@ -153,14 +153,14 @@ public class GfxUtils {
                     if (x + 0 < largestLeft) {
                         largestLeft = x;
                     }
-                    if (source.getWidth() - x < largestRight) {
-                        largestRight = source.getWidth() - x;
+                    if (source.getWidth() - 1 - x < largestRight) {
+                        largestRight = source.getWidth() - 1 - x;
                     }
                     if (y + 0 < largestTop) {
                         largestTop = y;
                     }
-                    if (source.getHeight() - y < largestBottom) {
-                        largestBottom = source.getHeight() - y;
+                    if (source.getHeight() - 1 - y < largestBottom) {
+                        largestBottom = source.getHeight() - 1 - y;
                     }
                 }
             }
@@ -205,8 +205,8 @@ public class GfxUtils {
         for (int i = pixels.length - 1; i >= 0; i--) {
             if (pixels[i] != bgColor) {
                 // Gives the number of whole rows below the hit. For example, width 10, height 5
-                // and a hit at index 37 give (50 - 37) / 10 = 1.
-                bottom = (int) ((pixels.length - i) / bmp.getWidth());
+                // and a hit at index 37 give (50 - 1 - 37) / 10 = 1.
+                bottom = (int) ((pixels.length - 1 - i) / bmp.getWidth());
                 break;
             }
         }
@@ -217,8 +217,8 @@ public class GfxUtils {
             for (a = pixels.length-1; a >= 0; a--) {
                 for (int i = a; i >= 0; i -= bmp.getWidth()) {
                     if (pixels[i] != bgColor) {
-                        // For example, width 10 and a hit in column 7 give right = 3.
-                        right = (int) (bmp.getWidth() - a % bmp.getWidth());
+                        // For example, width 10 and a hit in column 7 give right = 2.
+                        right = (int) (bmp.getWidth() - 1 - a % bmp.getWidth());
                         break rightFor;
                     }
                 }

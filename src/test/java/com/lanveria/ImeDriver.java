@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
@@ -49,11 +50,12 @@ public class ImeDriver {
     public static ImeDriver start(String packageName, int inputType) throws Exception {
         ImeDriver driver = new ImeDriver();
         driver.countSounds();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        driver.editText = new EditText(activity);
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        driver.editText = new EditText(app.get());
         driver.editText.setInputType(inputType);
-        activity.setContentView(driver.editText);
+        app.get().setContentView(driver.editText);
         driver.editText.requestFocus();
+        app.windowFocusChanged(true);
 
         driver.ime = Robolectric.buildService(CustomIME.class).create().get();
         driver.ime.setInputView(driver.ime.onCreateInputView());

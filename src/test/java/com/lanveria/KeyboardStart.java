@@ -17,7 +17,7 @@ public class KeyboardStart {
     public void start() throws Exception {
         int inputType = "email".equals(System.getProperty("inputType"))
                 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         ImeDriver driver = ImeDriver.start(System.getProperty("package", "com.example.notes"), inputType);
         System.out.println("start: " + driver.state());
         for (String press : System.getProperty("presses", "").split(";")) {
