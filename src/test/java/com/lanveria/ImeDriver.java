@@ -211,9 +211,7 @@ public class ImeDriver {
                 View delete = ime.emoDeleteKeyIV;
                 float[] at = "emo-delete".equals(key)
                         ? new float[] {delete.getX() + delete.getWidth() / 2f, delete.getBottom() / 2f} : center(key);
-                touch(MotionEvent.ACTION_DOWN, at);
-                idle(parts.length > 2 ? Long.parseLong(parts[2]) : 50);
-                touch(MotionEvent.ACTION_UP, at);
+                hold(at, parts.length > 2 ? Long.parseLong(parts[2]) : 50);
                 break;
             case "long":
                 float[] from = center(slide[0]);
@@ -230,7 +228,7 @@ public class ImeDriver {
                 touch(MotionEvent.ACTION_UP, slide.length > 1 ? emojiCenter(slide[1]) : down);
                 break;
             default:
-                tap(press);
+                hold(center(press), 50);
         }
         idle(300);
     }
@@ -243,10 +241,9 @@ public class ImeDriver {
         return at;
     }
 
-    public void tap(String key) {
-        float[] at = center(key);
+    void hold(float[] at, long millis) {
         touch(MotionEvent.ACTION_DOWN, at);
-        idle(50);
+        idle(millis);
         touch(MotionEvent.ACTION_UP, at);
     }
 

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.lanveria.adapters.BackgroundsAdapter;
 import com.lanveria.adapters.ColorsAdapter;
-import com.lanveria.customComponents.ListMenuView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
