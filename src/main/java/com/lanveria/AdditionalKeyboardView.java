@@ -128,6 +128,7 @@ public class AdditionalKeyboardView {
             ll.setVisibility(View.VISIBLE);
 
             FrameLayout.LayoutParams layoutParamsBtn;
+            float keyEndSize = 0;
             for (int i=0; i < extraArray.length; i++) {
 
                 LinearLayout.LayoutParams layoutParamsLL =
@@ -178,9 +179,10 @@ public class AdditionalKeyboardView {
 
                 ll.addView(keyLayout);
 
-                // Right edge of key i as a fraction of screen width, counting every key as one key
-                // width, e.g. x 0, key 100, screen 1000 give 0.1, 0.2, 0.3.
-                keyEndX[i] = ((float)(viewPosX + (i + 1) * keyWidth)) / GfxUtils.screenWidth;
+                // Right edge of key i as a fraction of screen width, adding up the key sizes, e.g.
+                // x 0, key 100, sizes 1, 0.5, 1 and screen 1000 give 0.1, 0.15, 0.25.
+                keyEndSize += extraArray[i].size;
+                keyEndX[i] = (viewPosX + keyEndSize * keyWidth) / GfxUtils.screenWidth;
             }
         }
 

@@ -116,6 +116,10 @@ public class CustomIME extends InputMethodService {
     @Override
     public void onDestroy() {
         Log.wtf(LOG_TAG, "usao u onDestroy !!!");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -443,8 +447,11 @@ public class CustomIME extends InputMethodService {
         } else if(isAdditionalSpaceKeyViewVisible) {
             if(getCurrentInputConnection() != null) {
                 ExtractedText text = getCurrentInputConnection().getExtractedText(new ExtractedTextRequest(), 0);
-                int cursorPos = getCorrectCursorPosition(text.text, touchedX);
-                getCurrentInputConnection().setSelection(cursorPos, cursorPos);
+                // An editor that can't hand out its text gives null, and the cursor stays put.
+                if (text != null) {
+                    int cursorPos = getCorrectCursorPosition(text.text, touchedX);
+                    getCurrentInputConnection().setSelection(cursorPos, cursorPos);
+                }
             } else if(editTextChangedListener != null) {
                 editTextChangedListener.onSetCursorPosition(touchedX);
             }
@@ -646,7 +653,7 @@ public class CustomIME extends InputMethodService {
                         maybePlaySound(customization.selectedSoundName);
                     } else if(textToCommit != null) {
                         if(getCurrentInputConnection() != null) {
-                            getCurrentInputConnection().commitText(textToCommit, textToCommit.length());
+                            getCurrentInputConnection().commitText(textToCommit, 1);
                         } else if(editTextChangedListener != null) {
                             editTextChangedListener.onEditTextChanged(textToCommit);
                         }
@@ -656,7 +663,7 @@ public class CustomIME extends InputMethodService {
             } else if(keyPosition[0] >= 0 && keyPosition[1] < 0) {
                 if(textToCommit != null) {
                     if(getCurrentInputConnection() != null) {
-                        getCurrentInputConnection().commitText(textToCommit, textToCommit.length());
+                        getCurrentInputConnection().commitText(textToCommit, 1);
                     } else if(editTextChangedListener != null) {
                         editTextChangedListener.onEditTextChanged(textToCommit);
                     }
@@ -911,7 +918,7 @@ public class CustomIME extends InputMethodService {
             customization.refreshShortcuts();
 
             if(getCurrentInputConnection() != null) {
-                getCurrentInputConnection().commitText(customization.shortcuts[shortcutIndex], customization.shortcuts[shortcutIndex].length());
+                getCurrentInputConnection().commitText(customization.shortcuts[shortcutIndex], 1);
             } else if(editTextChangedListener != null) {
                 editTextChangedListener.onEditTextChanged(customization.shortcuts[shortcutIndex]);
             }

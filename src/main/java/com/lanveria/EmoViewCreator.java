@@ -27,7 +27,7 @@ import com.lanveria.helpers.FrequentlyUsedEmojis;
 import com.lanveria.models.EmoKeyboard;
 import com.lanveria.parsers.EmoXmlParser;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Generates and stores Emo view.
  */
@@ -40,7 +40,7 @@ public class EmoViewCreator {
    private int fieldSize;
    private int emoMaxSize;
 
-   HashMap <Point, String> emosMap;
+   ConcurrentHashMap <Point, String> emosMap;
    Context context;
 
    FrequentlyUsedEmojis frequentlyUsedEmojis;
@@ -65,7 +65,7 @@ public class EmoViewCreator {
       this.context = context;
 
       if (emosMap == null) {
-         emosMap = new HashMap<Point, String>();
+         emosMap = new ConcurrentHashMap<Point, String>();
       }
       emoAdapter = new EmoAdapter(context);
       emoView = createEmoView(context, customization, width, height);
@@ -249,7 +249,9 @@ public class EmoViewCreator {
 
       int rows = NUM_OF_EMO_ROWS;
       String groupName = emoGroup.name;
-      int groupEmoCount = emoGroup.emos.length;
+      // The frequently used group has room for all its top emojis, however many it holds, so its
+      // width stays the same when it is rebuilt and the later groups keep their columns.
+      int groupEmoCount = emoGroup.isFrequentlyUsedGroup() ? FrequentlyUsedEmojis.NUM_OF_FREQUENTLY_USED_EMOS : emoGroup.emos.length;
       // The column count is the ceiling of count / rows. For example, 30 emojis in 4 rows give 8
       // columns, and with fieldSize 40 and the tag column the width is 8*40+40 = 360.
       int emoCols = groupEmoCount / rows;
@@ -336,7 +338,10 @@ public class EmoViewCreator {
       }
 
       // The bitmap is cut to the columns actually used, which can be fewer than estimated when
-      // emojis were skipped.
+      // emojis were skipped. The frequently used group keeps all its columns.
+      if (emoGroup.isFrequentlyUsedGroup()) {
+         emoX = emoCols - 1;
+      }
       fullWidth = (emoX + 1) * fieldSize;
       int currentWidth = fullWidth > bitmap.getWidth() ? bitmap.getWidth() : fullWidth;
       Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, currentWidth, bitmap.getHeight());

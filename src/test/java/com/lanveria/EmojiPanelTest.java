@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /**
  * Job 10: the emoji panel, and the rules of FrequentlyUsedEmojis and of EmoViewCreator's emoji
  * strings and hit map.
@@ -107,6 +109,28 @@ public class EmojiPanelTest {
         driver.press("emoji:1F436");
         assertEquals(DOG, driver.editText.getText().toString());
         driver.press("rotate");
+    }
+
+    @Test
+    public void aFrequentlyUsedGroupOfFewerEmojisKeepsItsWidthSoTheNextGroupsKeepTheirHits() throws Exception {
+        ImeDriver driver = start();
+        EmoViewCreator creator = driver.ime.emoViewCreator;
+        // As with a Frequently Used group of six seeds, or a device that renders only six.
+        EmoKeyboard.EmoGroup frequentlyUsed = creator.emoKeyboard.emoGroups[0];
+        frequentlyUsed.emos = Arrays.copyOf(frequentlyUsed.emos, 6);
+        // Each rotation rebuilds the group; the second sizes its view from the rebuilt bitmap.
+        driver.press("rotate");
+        driver.press("rotate");
+        driver.press("emo");
+        View group = creator.imageViewForGroup[1];
+        float size = (int) ImeDriver.field(creator, "fieldSize") * GfxUtils.density;
+        driver.ime.emoHsv.scrollTo(group.getLeft(), 0);
+        float[] at = {group.getLeft() + 1.5f * size - driver.ime.emoHsv.getScrollX(), 1.5f * size};
+        driver.touch(MotionEvent.ACTION_DOWN, at);
+        driver.idle(50);
+        driver.touch(MotionEvent.ACTION_UP, at);
+        EmoKeyboard.EmoGroup next = creator.emoKeyboard.emoGroups[1];
+        assertEquals(EmoViewCreator.getEmojiString(next.name, next.emos[0]), driver.editText.getText().toString());
     }
 
     static EmoKeyboard.Emo emo(String hex1, String hex2) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -62,12 +63,17 @@ public class ImeDriver {
         driver.editorInfo = new EditorInfo();
         InputConnection ic = driver.editText.onCreateInputConnection(driver.editorInfo);
         driver.editorInfo.packageName = packageName;
-        Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
-        doStartInput.setAccessible(true);
-        doStartInput.invoke(driver.ime, ic, driver.editorInfo, false);
-        driver.show();
+        driver.startInput(ic);
         waitForEmojiPanel(driver.ime);
         return driver;
+    }
+
+    /** Starts input on a connection, as Android does when a field gains focus. */
+    public void startInput(InputConnection ic) throws Exception {
+        Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput", InputConnection.class, EditorInfo.class, boolean.class);
+        doStartInput.setAccessible(true);
+        doStartInput.invoke(ime, ic, editorInfo, false);
+        show();
     }
 
     /** Builds an ImeDriver around a CustomIME that has no input connection (MainActivity's). */
@@ -150,14 +156,17 @@ public class ImeDriver {
         return null;
     }
 
-    /** Where a long press slides to: an extra key of the open popup, or an x fraction of the screen. */
-    float[] target(String name, float[] from) throws Exception {
-        float[] endX = ime.additionalViewCreator.keyEndX;
+    /** Where a long press slides to: the centre of an extra key as the popup draws it, or an x fraction of the screen. */
+    float[] target(String name, float[] from) {
         for (int i = 0; ime.currentAdditionalKeys != null && i < ime.currentAdditionalKeys.length; i++) {
             Keyboard.Key key = ime.currentAdditionalKeys[i];
             if (name.equals(key.lowerCase) || name.equals(key.upperCase)) {
-                float width = endX[0] - (float) (int) field(ime.additionalViewCreator, "viewPosX") / GfxUtils.screenWidth;
-                return new float[] {(endX[i] - width / 2) * GfxUtils.screenWidth, from[1]};
+                View drawn = ((ViewGroup) ime.additionalView.findViewById(R.id.additional_keyboard_view)).getChildAt(i);
+                float x = drawn.getWidth() / 2f;
+                for (View view = drawn; view != ime.inputView; view = (View) view.getParent()) {
+                    x += view.getLeft();
+                }
+                return new float[] {x, from[1]};
             }
         }
         return new float[] {Float.parseFloat(name) * GfxUtils.screenWidth, from[1]};

@@ -13,6 +13,7 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.BaseInputConnection;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -135,6 +136,10 @@ public class KeyboardTest {
         // A key without extra keys commits itself.
         driver.press("long:w");
         assertEquals("Xëw", driver.editText.getText().toString());
+        // Extra keys of other sizes keep their own widths: é after a double-width è.
+        driver.ime.languageKeyboard.rows[1].keys[2].keys[0].size = 2;
+        driver.press("long:e>é");
+        assertEquals("Xëwé", driver.editText.getText().toString());
     }
 
     @Test
@@ -147,6 +152,10 @@ public class KeyboardTest {
         driver.press("long:space>0.95");
         assertEquals(11, driver.editText.getSelectionStart());
         assertEquals("hello world", driver.editText.getText().toString());
+        // An editor that can't hand out its text leaves the cursor where it is.
+        driver.startInput(new BaseInputConnection(driver.editText, false));
+        driver.press("long:space>0.5");
+        assertEquals(11, driver.editText.getSelectionStart());
     }
 
     @Test
@@ -158,6 +167,11 @@ public class KeyboardTest {
                 .putString("edited_shortcut_0", "ten").commit();
         driver.press("long:0");
         assertEquals("Hello!ten", driver.editText.getText().toString());
+        // Pasted inside the text, the cursor lands right after the shortcut.
+        driver.editText.setSelection(6);
+        driver.press("long:0");
+        assertEquals("Hello!tenten", driver.editText.getText().toString());
+        assertEquals(9, driver.editText.getSelectionStart());
     }
 
     @Test

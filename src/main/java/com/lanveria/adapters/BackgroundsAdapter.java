@@ -158,6 +158,8 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (temp != null) {
                 adHolder.nativeAdView.setVisibility(View.VISIBLE);
+                // A row collapsed by an earlier bind without ads gets back its layout's height.
+                adHolder.nativeAdView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Registered first because the icon is read back through getIconView below.
                 adHolder.unifiedNativeAdView.setIconView(adHolder.iconI);
                 adHolder.adTitle.setText(temp.getHeadline());

@@ -65,15 +65,14 @@ public class EmoAdapter extends BaseAdapter {
             textView.setLayoutParams(new AbsListView.LayoutParams(50, 50, Gravity.CENTER));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
             textView.setGravity(Gravity.CENTER);
-            // The colour is set only when a view is created, so a recycled view keeps the colour
-            // of the position it was made for.
-            if (position % 2 == 0) {
-                textView.setBackgroundColor(Color.BLUE);
-            } else {
-                textView.setBackgroundColor(Color.GREEN);
-            }
         } else {
             textView = (TextView) convertView;
+        }
+        // The colour follows the position, also on a recycled view.
+        if (position % 2 == 0) {
+            textView.setBackgroundColor(Color.BLUE);
+        } else {
+            textView.setBackgroundColor(Color.GREEN);
         }
 
         textView.setText(emos[position]);

@@ -109,10 +109,7 @@ public class EmoXmlParser extends DefaultHandler {
 			return false;
 		}
 
-		InputStream inputStream = null;
-
-		try {
-			inputStream = assetManager.open(xmlFileName);
+		try (InputStream inputStream = assetManager.open(xmlFileName)) {
 			parser.parse(new InputSource(inputStream));
 
 			return succesLoad;

@@ -53,6 +53,7 @@ public class FontsXmlParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
 		if (XML_NODE_NAME_FONTS.equalsIgnoreCase(localName)) {
 			fontNamesXmlArrayList.clear();
+			fontNames = new String[0];
 		} else if (XML_NODE_NAME_FONT.equalsIgnoreCase(localName)) {
 			String name = attributes.getValue(XML_NODE_FONT_ATTR_NAME);
 			fontNamesXmlArrayList.add(name);
@@ -86,10 +87,7 @@ public class FontsXmlParser extends DefaultHandler {
 			return false;
 		}
 
-		InputStream inputStream = null;
-
-		try {
-			inputStream = assetManager.open(xmlFileName);
+		try (InputStream inputStream = assetManager.open(xmlFileName)) {
 			parser.parse(new InputSource(inputStream));
 
 			return succesLoad;

@@ -160,10 +160,7 @@ public class KeyboardXmlParser extends DefaultHandler {
 			return false;
 		}
 		
-		InputStream inputStream = null;
-		
-		try {
-			inputStream = assetManager.open(xmlFileName);
+		try (InputStream inputStream = assetManager.open(xmlFileName)) {
 			parser.parse(new InputSource(inputStream));
 
 			return succesLoad;

@@ -85,10 +85,7 @@ public class LanguagesXmlParser extends DefaultHandler {
 			return false;
 		}
 
-		InputStream inputStream = null;
-
-		try {
-			inputStream = assetManager.open(xmlFileName);
+		try (InputStream inputStream = assetManager.open(xmlFileName)) {
 			parser.parse(new InputSource(inputStream));
 
 			return succesLoad;
@@ -110,7 +107,8 @@ public class LanguagesXmlParser extends DefaultHandler {
 
 		parser.parseSettings();
 
-		return parser.getLanguages();
+		// A copy, so a later load doesn't change what this call returned.
+		return new LinkedHashMap<String, String>(parser.getLanguages());
 	}
 	
 }

@@ -85,10 +85,7 @@ public class TagsXmlParser extends DefaultHandler {
 			return false;
 		}
 
-		InputStream inputStream = null;
-
-		try {
-			inputStream = assetManager.open(xmlFileName);
+		try (InputStream inputStream = assetManager.open(xmlFileName)) {
 			parser.parse(new InputSource(inputStream));
 
 			return succesLoad;
@@ -110,6 +107,7 @@ public class TagsXmlParser extends DefaultHandler {
 
 		parser.parseSettings();
 
-		return parser.getTags();
+		// A copy, so a later load doesn't change what this call returned.
+		return new HashMap<String, String>(parser.getTags());
 	}
 }
