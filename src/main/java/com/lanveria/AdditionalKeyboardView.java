@@ -192,7 +192,7 @@ public class AdditionalKeyboardView {
         layoutParams.setMargins(viewPosX,                               //left
                 viewPosY - mParams.topMargin - mParams.bottomMargin,    //top
                 GfxUtils.screenWidth - viewPosX - viewWidth,            //right
-                (int)(GfxUtils.screenHeight * 0.4f) - viewPosY - viewHeight - mParams.topMargin - mParams.bottomMargin);      //bottom
+                (int)(GfxUtils.screenHeight * CustomIME.KEYBOARD_HEIGHT_TO_DISPLAY_HEIGHT_RATIO) - viewPosY - viewHeight - mParams.topMargin - mParams.bottomMargin);      //bottom
         additionalView.setLayoutParams(layoutParams);
     }
 

@@ -397,8 +397,8 @@ public class CustomIME extends InputMethodService {
             ((ImageView) lastTouchedView.findViewById(R.id.key_background)).setColorFilter(customization.keyDefaultBgColor, PorterDuff.Mode.MULTIPLY);
         }
 
-        // 1 is KEYBOARD_LANGUAGE; every new input field starts on the language keyboard.
-        activeKeyboardInt = 1;
+        // Every new input field starts on the language keyboard.
+        activeKeyboardInt = KEYBOARD_LANGUAGE;
         showActiveKeyboard();
 
         EditorInfo editorInfo1 = getCurrentInputEditorInfo();
@@ -842,10 +842,10 @@ public class CustomIME extends InputMethodService {
      */
     private void switchCapsState() {
         switch(keyState) {
-            case 1:
+            case KEY_STATE_LOWER_CASE:
                 keyState = KEY_STATE_UPPER_CASE;
                 break;
-            case 3:
+            case KEY_STATE_SENTENCE_CASE:
                 keyState = KEY_STATE_LOWER_CASE;
                 break;
             default:
@@ -857,10 +857,10 @@ public class CustomIME extends InputMethodService {
         ImageView capsKeyIv = (ImageView)activeKeyboardView.findViewById(R.id.caps_key_imageview);
 
         switch(keyState) {
-            case 1:
+            case KEY_STATE_LOWER_CASE:
                 capsKeyIv.setImageResource(R.drawable.symbol_case_lower);
                 break;
-            case 2:
+            case KEY_STATE_UPPER_CASE:
                 capsKeyIv.setImageResource(R.drawable.symbol_case_upper);
                 break;
             default:

@@ -149,7 +149,7 @@ public class EmoViewCreator {
       updateEmoViewBackground(flEmo, customization);
 
       // Below API 16 no background fill is started, so this message is the only content.
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
          TextView tv = new TextView(context);
          lp = new FrameLayout.LayoutParams(
                ViewGroup.LayoutParams.MATCH_PARENT,
@@ -198,7 +198,7 @@ public class EmoViewCreator {
 
       // Below API 19 the width of a missing glyph is measured once here, before any emoji string
       // is built for drawing. isEmojiRenderable then compares against it.
-      if (Build.VERSION.SDK_INT < 19) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
          nonRenderableWidth = getNonRenderableWidth(emoKeyboard);
          if (nonRenderableWidth > 0) {
             hasNonRenderableWidth = true;
@@ -500,8 +500,8 @@ public class EmoViewCreator {
             emoString = "";
          }
       } else if (
-            (groupName.equalsIgnoreCase("Square Button") && Build.VERSION.SDK_INT >= 21) // for API 21+
-            || (groupName.equalsIgnoreCase("Travel and Places") && Build.VERSION.SDK_INT >= 23) // for API 23+ (M)
+            (groupName.equalsIgnoreCase("Square Button") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            || (groupName.equalsIgnoreCase("Travel and Places") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             ) {
          // 2 hex
          codePoint = Integer.parseInt(emo.hex2, 16);

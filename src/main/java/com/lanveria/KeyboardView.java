@@ -53,7 +53,7 @@ public class KeyboardView {
 
         // Assumes the keyboard takes 40% of the screen height. For example, 1920 px and 5 visible
         // rows give 153.6 px, and text at 0.4 of that is 61.44 px.
-        float keyHeight = GfxUtils.screenHeight * 0.4f / keyboard.numOfVisibleRows;
+        float keyHeight = GfxUtils.screenHeight * CustomIME.KEYBOARD_HEIGHT_TO_DISPLAY_HEIGHT_RATIO / keyboard.numOfVisibleRows;
         int numOfRows = keyboard.rows.length;
         for (int i = 0; i < numOfRows; i++) {
             LinearLayout.LayoutParams rowLayoutParams = new LinearLayout.LayoutParams(

@@ -62,8 +62,7 @@ public class GridMenuView extends MenuView {
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         } else {
             adapter = new ColorsAdapter(context);
-            int gridColumns = 6;
-            layoutManager = new GridLayoutManager(context, gridColumns, GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(context, ColorsAdapter.NUM_OF_COLUMNS, GridLayoutManager.VERTICAL, false);
             recyclerView.setHasFixedSize(true);
         }
 

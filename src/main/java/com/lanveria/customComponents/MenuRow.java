@@ -131,7 +131,7 @@ public class MenuRow {
             leftText.setClickable(true);
             leftText.setLongClickable(true);
             // Lets the text be focused and edited without the system soft keyboard popping up.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 leftText.setShowSoftInputOnFocus(false);
             } else {
                 // To disable the keyboard popup on older API versions
