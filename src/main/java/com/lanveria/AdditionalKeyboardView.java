@@ -132,7 +132,7 @@ public class AdditionalKeyboardView {
             for (int i=0; i < extraArray.length; i++) {
 
                 LinearLayout.LayoutParams layoutParamsLL =
-                        new LinearLayout.LayoutParams((int) (extraArray[i].size * keyWidth), keyHeight * 1, extraArray[i].size);
+                        new LinearLayout.LayoutParams((int) (extraArray[i].size * keyWidth), keyHeight, extraArray[i].size);
 
                 //bg
                 layoutParamsBtn =
@@ -219,7 +219,7 @@ public class AdditionalKeyboardView {
             }
         }
 
-        if (x < (float)viewPosX / (float)GfxUtils.screenWidth) {
+        if (x < (float)viewPosX / GfxUtils.screenWidth) {
 
             resultKey[0] = -1;
         }

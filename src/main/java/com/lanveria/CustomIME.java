@@ -283,7 +283,7 @@ public class CustomIME extends InputMethodService {
         // its background and re-add it, because removeAllViews detached it. Its height ends where
         // the second-to-last row ends, so the last row stays visible below it.
         if(emoView == null) {
-            emoViewCreator = new EmoViewCreator(context, customization, (int) ViewGroup.LayoutParams.MATCH_PARENT, (int)(keyboardHeight * languageKeyboard.rowEndY[languageKeyboard.rowEndY.length - 2]));
+            emoViewCreator = new EmoViewCreator(context, customization, ViewGroup.LayoutParams.MATCH_PARENT, (int)(keyboardHeight * languageKeyboard.rowEndY[languageKeyboard.rowEndY.length - 2]));
             emoView = emoViewCreator.getView();
 
             emoDeleteKeyIV = (ImageView)emoView.findViewById(R.id.emo_delete_key_imageview);
@@ -306,7 +306,7 @@ public class CustomIME extends InputMethodService {
                             }
                         } else {
                             hsvInitialScroll = emoHsv.getScrollX();
-                            selectedEmoji = emoViewCreator.getClickedEmoString(touchedX + (float) emoHsv.getScrollX(), touchedY);
+                            selectedEmoji = emoViewCreator.getClickedEmoString(touchedX + emoHsv.getScrollX(), touchedY);
                         }
                     } else if(event.getAction() == MotionEvent.ACTION_UP) {
                         handler.removeCallbacks(deleteRunnable);
@@ -379,7 +379,7 @@ public class CustomIME extends InputMethodService {
             setInputView(onCreateInputView());
             // The reused emoji panel has to be resized here because keyboardHeight changed with
             // the new screen height.
-            this.emoViewCreator.resizeEmoView((int)ViewGroup.LayoutParams.MATCH_PARENT, (int)(keyboardHeight * languageKeyboard.rowEndY[languageKeyboard.rowEndY.length - 2]));
+            this.emoViewCreator.resizeEmoView(ViewGroup.LayoutParams.MATCH_PARENT, (int)(keyboardHeight * languageKeyboard.rowEndY[languageKeyboard.rowEndY.length - 2]));
         }
     }
 
@@ -726,7 +726,7 @@ public class CustomIME extends InputMethodService {
             bg.setImageDrawable(oldBg.getDrawable());
             // ImageView.getColorFilter and withEndAction need API 16; older versions copy no
             // filter and use a listener instead.
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 bg.setColorFilter(oldBg.getColorFilter());
             }
 
@@ -1028,9 +1028,8 @@ public class CustomIME extends InputMethodService {
         } else if(touchedX > 0.9f) {
             correctCursorPos = text.length();
         } else {
-            double xRatio = (double)touchedX;
             // posto se na4o touch ivica uzimamo da imamo range od 0.8
-            correctCursorPos = (int)((double)(text.length()) * (xRatio - 0.1d) / 0.8d);
+            correctCursorPos = (int)(text.length() * (touchedX - 0.1d) / 0.8d);
         }
 
         // Steps back one char so the cursor never lands between the two halves of a surrogate

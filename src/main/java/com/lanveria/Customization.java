@@ -212,7 +212,7 @@ public class Customization {
             keyEmoBgColor = getColorFromDrawableRes(context, res.getIdentifier("background_" +
                     selectedBackground + "_key_emo_color", "drawable", context.getPackageName()));
             keyEmoBgRes = res.getIdentifier("template_key_" + selectedKeyTemplate + "_emo",
-                    "drawable", context.getPackageName());;
+                    "drawable", context.getPackageName());
         }
 
         specialColor = getColorFromDrawableRes(context, res.getIdentifier("background_" + selectedBackground + "_special_color",
@@ -257,7 +257,7 @@ public class Customization {
         refreshShortcuts();
 
         selectedSoundName = prefs.getString(res.getString(R.string._key_SelectedSoundName_),
-                res.getString(R.string.default_sound_name));;
+                res.getString(R.string.default_sound_name));
 
         allFontsInfo = new Fonts().getAllFonts();
 
@@ -288,7 +288,7 @@ public class Customization {
             String keyTag = keyPrefix + digit;
             if (prefs.contains(keyTag)) {
 
-                shortcuts[i] = prefs.getString(keyTag, shortcuts[i]);;
+                shortcuts[i] = prefs.getString(keyTag, shortcuts[i]);
             }
         }
     }

@@ -242,7 +242,7 @@ public class EmoViewCreator {
       // Ordinary groups reserve one leading column for their tag, so their emojis start at column
       // 1. The frequently used group comes first, so it restarts the global column count.
       if (!emoGroup.isFrequentlyUsedGroup()) {
-         freqXOffset = fieldSize * (1 + 0);
+         freqXOffset = fieldSize;
       } else {
          currentGroupStartX = 0;
       }
@@ -368,7 +368,7 @@ public class EmoViewCreator {
 
       int xOffset = 0;
       if (!emoGroup.isFrequentlyUsedGroup()) {
-         xOffset = fieldSize * (1 + 0);
+         xOffset = fieldSize;
       } else {
          currentGroupStartX = 0;
       }

@@ -83,7 +83,7 @@ public class GfxUtils {
         // Scales the first bitmap to targetHeight and keeps its aspect ratio. For example, a 30x60
         // source with targetHeight 120 gives firstWidth 60. inJustDecodeBounds must be false
         // before this point, or decodeResource returns no bitmap.
-        int firstWidth = (int) (((float) targetHeight / (float) bg1Height) * (float) bg1Width);
+        int firstWidth = (int) (((float) targetHeight / bg1Height) * bg1Width);
         Bitmap firstBitmap = BitmapFactory.decodeResource(res, firstBmpResId, options);
         comboImage.drawBitmap(firstBitmap, null, new Rect(0, 0, firstWidth, targetHeight), paint);
 
@@ -92,7 +92,7 @@ public class GfxUtils {
         // This is the x where the third bitmap starts, and it is used as the right edge of the
         // middle rect. The third width is scaled by the first bitmap's height. For example,
         // targetWidth 500, targetHeight 120, bg1Height 60 and bg3Width 30 give 500 - 60 = 440.
-        int secondWidth = targetWidth - (int) (((float) targetHeight / (float) bg1Height) * (float) bg3Width);
+        int secondWidth = targetWidth - (int) (((float) targetHeight / bg1Height) * bg3Width);
         comboImage.drawBitmap(secondBitmap, null, new Rect(firstWidth, 0, secondWidth, targetHeight), paint);
 
         // Third bitmap
@@ -149,14 +149,14 @@ public class GfxUtils {
         int largestLeft = largestRight;
         for (int x = 0; x < source.getWidth(); x++) {
             for (int y = 0; y < source.getHeight(); y++) {
-                if (!(source.getPixel(x, y) == 0)) {
-                    if (x + 0 < largestLeft) {
+                if (source.getPixel(x, y) != 0) {
+                    if (x < largestLeft) {
                         largestLeft = x;
                     }
                     if (source.getWidth() - 1 - x < largestRight) {
                         largestRight = source.getWidth() - 1 - x;
                     }
-                    if (y + 0 < largestTop) {
+                    if (y < largestTop) {
                         largestTop = y;
                     }
                     if (source.getHeight() - 1 - y < largestBottom) {
@@ -167,8 +167,7 @@ public class GfxUtils {
         }
         int shrinked_width = source.getWidth() - largestLeft - largestRight;
         int shrinked_height = source.getHeight() - largestTop - largestBottom;
-        Bitmap bitmapTrimmed = Bitmap.createBitmap(source, largestLeft, largestTop, shrinked_width, shrinked_height);
-        return bitmapTrimmed;
+        return Bitmap.createBitmap(source, largestLeft, largestTop, shrinked_width, shrinked_height);
     }
 
     public static Bitmap cropBitmapToBoundingBox(Bitmap bmp, int bgColor) {
@@ -182,7 +181,7 @@ public class GfxUtils {
         // If every pixel equals bgColor, top stays 0.
         for (int i = 0; i < pixels.length; i++) {
             if (pixels[i] != bgColor) {
-                top = (int) (i / bmp.getWidth());
+                top = i / bmp.getWidth();
                 break;
             }
         }
@@ -194,7 +193,7 @@ public class GfxUtils {
             // Walks down column a by stepping one row width at a time.
             for (int i = a; i < pixels.length; i += bmp.getWidth()) {
                 if (pixels[i] != bgColor) {
-                    left = (int) (a % bmp.getWidth());
+                    left = a % bmp.getWidth();
                     break leftFor;
                 }
             }
@@ -206,7 +205,7 @@ public class GfxUtils {
             if (pixels[i] != bgColor) {
                 // Gives the number of whole rows below the hit. For example, width 10, height 5
                 // and a hit at index 37 give (50 - 1 - 37) / 10 = 1.
-                bottom = (int) ((pixels.length - 1 - i) / bmp.getWidth());
+                bottom = (pixels.length - 1 - i) / bmp.getWidth();
                 break;
             }
         }
@@ -218,7 +217,7 @@ public class GfxUtils {
                 for (int i = a; i >= 0; i -= bmp.getWidth()) {
                     if (pixels[i] != bgColor) {
                         // For example, width 10 and a hit in column 7 give right = 2.
-                        right = (int) (bmp.getWidth() - 1 - a % bmp.getWidth());
+                        right = bmp.getWidth() - 1 - a % bmp.getWidth();
                         break rightFor;
                     }
                 }
@@ -254,7 +253,7 @@ public class GfxUtils {
             }
         } while (increment > 0 && bounds.width() < textViewWidth && bounds.height() < textViewHeight
                 && bounds.width() != 0 && bounds.height() != 0);
-        return textSize = textSize - 1;
+        return textSize - 1;
     }
 
 }

@@ -122,7 +122,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
         for (int i = 0; i < 6; i++) {
             hSV[0] = 0;
             hSV[1] = 0;
-            hSV[2] = (float) (((double)(5 - i)) / 5);
+            hSV[2] = (float) ((double) (5 - i) / 5);
             colors.add(Color.HSVToColor(hSV));
         }
         // There are 36 hues, 10 degrees apart. Each adds four colours at full brightness
