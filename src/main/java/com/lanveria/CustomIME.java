@@ -316,18 +316,18 @@ public class CustomIME extends InputMethodService {
                         // Counts as a tap only if the strip scrolled less than CLICK_THRESHOLD px
                         // between down and up. Down at scroll 100 and up at 115 is a tap; up at
                         // 130 is a scroll and commits nothing.
-                        boolean fireMeMaybe = hsvInitialScroll >= emoHsv.getScrollX() && hsvInitialScroll - emoHsv.getScrollX() < CLICK_THRESHOLD || hsvInitialScroll <= emoHsv.getScrollX() && emoHsv.getScrollX() - hsvInitialScroll < CLICK_THRESHOLD;
-                        String subNullString = emoViewCreator.getClickedEmoString(touchedX + emoHsv.getScrollX(), touchedY);
+                        boolean isTap = hsvInitialScroll >= emoHsv.getScrollX() && hsvInitialScroll - emoHsv.getScrollX() < CLICK_THRESHOLD || hsvInitialScroll <= emoHsv.getScrollX() && emoHsv.getScrollX() - hsvInitialScroll < CLICK_THRESHOLD;
+                        String releasedEmoji = emoViewCreator.getClickedEmoString(touchedX + emoHsv.getScrollX(), touchedY);
 
                         // The emoji under the finger on release must match the one picked on
                         // press, so sliding onto another emoji cancels the tap. A release off any
                         // emoji (the delete key, a title) gives "" and commits nothing.
-                        if(fireMeMaybe && selectedEmoji != null && selectedEmoji.equalsIgnoreCase(subNullString) && subNullString.length() > 0) {
+                        if(isTap && selectedEmoji != null && selectedEmoji.equalsIgnoreCase(releasedEmoji) && releasedEmoji.length() > 0) {
                             if(getCurrentInputConnection() != null) {
                                 // A new cursor position of 1 puts the cursor right after the
                                 // inserted emoji.
-                                getCurrentInputConnection().commitText(subNullString, 1);
-                                frequentlyUsedEmojis.submitUsedEmoji(subNullString);
+                                getCurrentInputConnection().commitText(releasedEmoji, 1);
+                                frequentlyUsedEmojis.submitUsedEmoji(releasedEmoji);
                                 selectedEmoji = "";
                             } else if(editTextChangedListener != null) {
                                 editTextChangedListener.onEditTextChanged(selectedEmoji);
@@ -401,14 +401,14 @@ public class CustomIME extends InputMethodService {
         activeKeyboardInt = KEYBOARD_LANGUAGE;
         showActiveKeyboard();
 
-        EditorInfo editorInfo1 = getCurrentInputEditorInfo();
+        EditorInfo currentEditorInfo = getCurrentInputEditorInfo();
 
         // Email-address fields get the email row, apps whose package starts with "com.twitter" get
         // the twitter row, and every other field gets the dot row.
-        boolean isTextVariation = (editorInfo1.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-        boolean isTwitterPost = editorInfo1.packageName.startsWith("com.twitter");
+        boolean isEmailAddress = (currentEditorInfo.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        boolean isTwitterPost = currentEditorInfo.packageName.startsWith("com.twitter");
         String keyboardToShow;
-        if(isTextVariation) {
+        if(isEmailAddress) {
             keyboardToShow = KEYBOARD_NAME_EMAIL_KEYBOARD;
         } else if (isTwitterPost) {
             keyboardToShow = KEYBOARD_NAME_TWITTER_KEYBOARD;
@@ -628,13 +628,13 @@ public class CustomIME extends InputMethodService {
                             if (emoKey != null) {
                                 ((ImageView) emoKey.findViewById(R.id.key_background)).setImageResource(customization.keyDefaultBgRes);
                                 ((ImageView) emoKey.findViewById(R.id.key_background)).setColorFilter(customization.keyDefaultBgColor, PorterDuff.Mode.MULTIPLY);
-                                for (View lol : languageKeyboardViewCreator.emoKeys) {
-                                    ((ImageView) lol.findViewById(R.id.key_background)).setImageResource(customization.keyDefaultBgRes);
-                                    ((ImageView) lol.findViewById(R.id.key_background)).setColorFilter(customization.keyDefaultBgColor, PorterDuff.Mode.MULTIPLY);
+                                for (View emoKeyView : languageKeyboardViewCreator.emoKeys) {
+                                    ((ImageView) emoKeyView.findViewById(R.id.key_background)).setImageResource(customization.keyDefaultBgRes);
+                                    ((ImageView) emoKeyView.findViewById(R.id.key_background)).setColorFilter(customization.keyDefaultBgColor, PorterDuff.Mode.MULTIPLY);
                                 }
-                                for (View swag : symKeyboardViewCreator.emoKeys) {
-                                    ((ImageView) swag.findViewById(R.id.key_background)).setImageResource(customization.keyDefaultBgRes);
-                                    ((ImageView) swag.findViewById(R.id.key_background)).setColorFilter(customization.keyDefaultBgColor, PorterDuff.Mode.MULTIPLY);
+                                for (View emoKeyView : symKeyboardViewCreator.emoKeys) {
+                                    ((ImageView) emoKeyView.findViewById(R.id.key_background)).setImageResource(customization.keyDefaultBgRes);
+                                    ((ImageView) emoKeyView.findViewById(R.id.key_background)).setColorFilter(customization.keyDefaultBgColor, PorterDuff.Mode.MULTIPLY);
                                 }
                             }
                         } else {

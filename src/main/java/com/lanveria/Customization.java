@@ -295,11 +295,11 @@ public class Customization {
 
     /**
      * Returns the center pixel, e.g. (2, 2) for a 5x5 bitmap. The resource must exist and decode
-     * to a bitmap, or map is null and this throws.
+     * to a bitmap, or bitmap is null and this throws.
      */
     public int getColorFromDrawableRes(Context context, int drawableId) {
        // color of the center pixel of the drawable
-       Bitmap map = BitmapFactory.decodeResource(context.getResources(), drawableId);
-       return map.getPixel(map.getWidth() / 2, map.getHeight() / 2);
+       Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
+       return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }

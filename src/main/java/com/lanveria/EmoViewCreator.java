@@ -392,19 +392,19 @@ public class EmoViewCreator {
       float emoSize = emoMaxSize * 9/10;
       int i = 1;
 
-      Paint p = new Paint();
-      p.setAntiAlias(true);
-      p.setSubpixelText(true);
-      p.setColor(customization.selectedTextColor);
-      p.setTextSize(tagSize);
-      p.setTextAlign(Paint.Align.LEFT);
+      Paint tagPaint = new Paint();
+      tagPaint.setAntiAlias(true);
+      tagPaint.setSubpixelText(true);
+      tagPaint.setColor(customization.selectedTextColor);
+      tagPaint.setTextSize(tagSize);
+      tagPaint.setTextAlign(Paint.Align.LEFT);
 
-      Paint p2 = new Paint();
-      p2.setAntiAlias(true);
-      p2.setSubpixelText(true);
-      p2.setColor(customization.selectedTextColor);
-      p2.setTextSize(emoSize);
-      p2.setTextAlign(Paint.Align.CENTER);
+      Paint emoPaint = new Paint();
+      emoPaint.setAntiAlias(true);
+      emoPaint.setSubpixelText(true);
+      emoPaint.setColor(customization.selectedTextColor);
+      emoPaint.setTextSize(emoSize);
+      emoPaint.setTextAlign(Paint.Align.CENTER);
 
       int emoX = 0;
       if (!emoGroup.isFrequentlyUsedGroup()) {
@@ -413,7 +413,7 @@ public class EmoViewCreator {
 
       tempCanvas.drawText(groupName,
             emoX * fieldSize + emoSize / 2,
-            emoSize, p);
+            emoSize, tagPaint);
 
       String[] topEmosWithEmosOnly;
       int emosCount;

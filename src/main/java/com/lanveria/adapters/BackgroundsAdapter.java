@@ -149,29 +149,29 @@ public class BackgroundsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } else {
             ViewHolderNativeAd adHolder = (ViewHolderNativeAd) viewH;
-            UnifiedNativeAd temp = null;
+            UnifiedNativeAd nativeAd = null;
             if (nativeNo > 0) {
                 // Ads repeat by position: with 3 ads, the rows at 1, 5 and 9 show ads 1, 2 and 0.
                 int nativePos = position % nativeNo;
-                temp = nativeAds.get(nativePos);
+                nativeAd = nativeAds.get(nativePos);
             }
 
-            if (temp != null) {
+            if (nativeAd != null) {
                 adHolder.nativeAdView.setVisibility(View.VISIBLE);
                 // A row collapsed by an earlier bind without ads gets back its layout's height.
                 adHolder.nativeAdView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Registered first because the icon is read back through getIconView below.
                 adHolder.unifiedNativeAdView.setIconView(adHolder.iconI);
-                adHolder.adTitle.setText(temp.getHeadline());
-                adHolder.buttonAd.setText(temp.getCallToAction());
-                if (temp.getIcon() != null) {
+                adHolder.adTitle.setText(nativeAd.getHeadline());
+                adHolder.buttonAd.setText(nativeAd.getCallToAction());
+                if (nativeAd.getIcon() != null) {
                     ((ImageView) adHolder.unifiedNativeAdView.getIconView())
-                            .setImageDrawable(temp.getIcon().getDrawable());
+                            .setImageDrawable(nativeAd.getIcon().getDrawable());
                 }
                 adHolder.unifiedNativeAdView.setHeadlineView(adHolder.adTitle);
                 adHolder.unifiedNativeAdView.setCallToActionView(adHolder.buttonAd);
                 // All asset views are registered before the ad is attached to the view.
-                adHolder.unifiedNativeAdView.setNativeAd(temp);
+                adHolder.unifiedNativeAdView.setNativeAd(nativeAd);
             } else {
                 // With no ad, the row is hidden and given zero height so it takes no space. Its
                 // previous params are kept in layoutParams.

@@ -206,9 +206,9 @@ public class ListMenuView extends MenuView implements CustomIME.EditTextChangedL
             if (view.getTag() != null) {
                 editedShortcutNumberString = ((String) view.getTag()).substring("shortcuts-".length());
             } else if (view.getParent() != null) {
-                View tempView = (View) view.getParent();
-                if (tempView.getTag() != null)
-                    editedShortcutNumberString = ((String) tempView.getTag()).substring("shortcuts-".length());
+                View parentRow = (View) view.getParent();
+                if (parentRow.getTag() != null)
+                    editedShortcutNumberString = ((String) parentRow.getTag()).substring("shortcuts-".length());
             }
 
             EditText activeEditText;
@@ -246,7 +246,7 @@ public class ListMenuView extends MenuView implements CustomIME.EditTextChangedL
     }
 
     @Override
-    public void onDelete(int direction) {
+    public void onDelete(int count) {
         if (activeEditText != null && activeEditText.isFocused()) {
             int start = activeEditText.getSelectionStart();
             int end = activeEditText.getSelectionEnd();
@@ -276,9 +276,9 @@ public class ListMenuView extends MenuView implements CustomIME.EditTextChangedL
     }
 
     @Override
-    public void onSetCursorPosition(float xCoo) {
+    public void onSetCursorPosition(float normalizedXPosition) {
         if (activeEditText != null && activeEditText.isFocused()) {
-            int position = CustomIME.getCorrectCursorPosition(activeEditText.getText(), xCoo);
+            int position = CustomIME.getCorrectCursorPosition(activeEditText.getText(), normalizedXPosition);
             activeEditText.setSelection(position);
             checkCase();
         }
@@ -289,10 +289,10 @@ public class ListMenuView extends MenuView implements CustomIME.EditTextChangedL
      */
     private void checkCase() {
         Editable editable = activeEditText.getText();
-        CharSequence test = editable.subSequence(0, editable.length());
+        CharSequence text = editable.subSequence(0, editable.length());
         // getCapsMode returns the requested flag when the cursor is at a sentence start, or 0
         // otherwise.
-        int caps = TextUtils.getCapsMode(test, activeEditText.getSelectionStart(), TextUtils.CAP_MODE_SENTENCES);
+        int caps = TextUtils.getCapsMode(text, activeEditText.getSelectionStart(), TextUtils.CAP_MODE_SENTENCES);
         // An empty field always counts as a sentence start.
         if (editable.length() == 0) caps = TextUtils.CAP_MODE_SENTENCES;
         MainActivity.instance.ime.correctSentenceCase(caps == TextUtils.CAP_MODE_SENTENCES);

@@ -59,7 +59,7 @@ public class EmoXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (XML_NODE_NAME_EMOTICONS.equalsIgnoreCase(localName)) {
 			emoGroupsArrayList.clear();
 		} else if (XML_NODE_NAME_GROUP.equalsIgnoreCase(localName)) {
@@ -77,7 +77,7 @@ public class EmoXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String iqName) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (XML_NODE_NAME_EMOTICONS.equalsIgnoreCase(localName)) {
 			emoKeyboard.emoGroups = new EmoKeyboard.EmoGroup[emoGroupsArrayList.size()];
 			emoGroupsArrayList.toArray(emoKeyboard.emoGroups);
@@ -92,7 +92,7 @@ public class EmoXmlParser extends DefaultHandler {
 		}
 	}
 
-	public boolean parseSettings() {
+	public boolean parseEmoKeyboard() {
 		AssetManager assetManager = context.getAssets();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -129,7 +129,7 @@ public class EmoXmlParser extends DefaultHandler {
 
 		parser.xmlFileName = xmlFileName;
 
-		parser.parseSettings();
+		parser.parseEmoKeyboard();
 
 		return parser.getEmoKeyboard();
 	}

@@ -50,7 +50,7 @@ public class FontsXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (XML_NODE_NAME_FONTS.equalsIgnoreCase(localName)) {
 			fontNamesXmlArrayList.clear();
 			fontNames = new String[0];
@@ -61,7 +61,7 @@ public class FontsXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String iqName) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (XML_NODE_NAME_FONTS.equalsIgnoreCase(localName)) {
 			succesLoad = true;
 		} else if (XML_NODE_NAME_FONT.equalsIgnoreCase(localName)) {
@@ -70,7 +70,7 @@ public class FontsXmlParser extends DefaultHandler {
 		}
 	}
 
-	public boolean parseSettings() {
+	public boolean parseFontNames() {
 		AssetManager assetManager = context.getAssets();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -98,7 +98,7 @@ public class FontsXmlParser extends DefaultHandler {
 		}
 	}
 	
-	public String[] getLanguages() {
+	public String[] getFontNames() {
 		return fontNames;
 	}
 	
@@ -107,9 +107,9 @@ public class FontsXmlParser extends DefaultHandler {
 
 		parser.xmlFileName = xmlFileName;
 
-		parser.parseSettings();
+		parser.parseFontNames();
 
-		return parser.getLanguages();
+		return parser.getFontNames();
 	}
 	
 }

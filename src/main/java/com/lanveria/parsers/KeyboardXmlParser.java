@@ -68,11 +68,11 @@ public class KeyboardXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
-		if (XML_NODE_NAME_LAYOUT.equalsIgnoreCase(iqName)) {
-		} else if (XML_NODE_NAME_ROW.equalsIgnoreCase(iqName)) {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+		if (XML_NODE_NAME_LAYOUT.equalsIgnoreCase(qName)) {
+		} else if (XML_NODE_NAME_ROW.equalsIgnoreCase(qName)) {
 			keysXmlArrayList.clear();
-		} else if (XML_NODE_NAME_KEY.equalsIgnoreCase(iqName)) {
+		} else if (XML_NODE_NAME_KEY.equalsIgnoreCase(qName)) {
 			String type = attributes.getValue(XML_NODE_KEY_ATTR_TYPE);
 			float size = Float.parseFloat(attributes.getValue(XML_NODE_KEY_ATTR_SIZE));
 
@@ -89,7 +89,7 @@ public class KeyboardXmlParser extends DefaultHandler {
 				additionalKey.type = type;
 				additionalKey.size = size;
 			}
-		} else if (XML_NODE_NAME_LOWER_CASE.equalsIgnoreCase(iqName)) {
+		} else if (XML_NODE_NAME_LOWER_CASE.equalsIgnoreCase(qName)) {
 			String lowerCase = attributes.getValue(XML_NODE_LOWER_CASE_ATTR_VALUE);
 
 			if (isAdditionalKey) {
@@ -98,7 +98,7 @@ public class KeyboardXmlParser extends DefaultHandler {
 				key.lowerCase = lowerCase;
 			}
 
-		} else if (XML_NODE_NAME_UPPER_CASE.equalsIgnoreCase(iqName)) {
+		} else if (XML_NODE_NAME_UPPER_CASE.equalsIgnoreCase(qName)) {
 			String upperCase = attributes.getValue(XML_NODE_UPPER_CASE_ATTR_VALUE);
 
 			if (isAdditionalKey) {
@@ -110,15 +110,15 @@ public class KeyboardXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String iqName) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (XML_NODE_NAME_LAYOUT.equalsIgnoreCase(localName)) {
-		} else if (XML_NODE_NAME_ROW.equalsIgnoreCase(iqName)) {
+		} else if (XML_NODE_NAME_ROW.equalsIgnoreCase(qName)) {
 			row = keyboard.new Row();
 			row.keys = new Keyboard.Key[keysXmlArrayList.size()];
 			keysXmlArrayList.toArray(row.keys);
 			rowsXmlArrayList.add(row);
 			
-		} else if (XML_NODE_NAME_KEY.equalsIgnoreCase(iqName)) {
+		} else if (XML_NODE_NAME_KEY.equalsIgnoreCase(qName)) {
 			if (isAdditionalKey) {
 				additionalKeysXmlArrayList.add(additionalKey);
 				isAdditionalKey = false;
@@ -143,7 +143,7 @@ public class KeyboardXmlParser extends DefaultHandler {
 		succesLoad = true;
 	}
 	
-	public boolean parseSettings() {
+	public boolean parseKeyboard() {
 		AssetManager assetManager = context.getAssets();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -180,7 +180,7 @@ public class KeyboardXmlParser extends DefaultHandler {
 
 		parser.xmlFileName = xmlFileName;
 
-		parser.parseSettings();
+		parser.parseKeyboard();
 
 		return parser.getKeyboard();
 	}

@@ -50,25 +50,25 @@ public class LanguagesXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (XML_NODE_NAME_LANGUAGES.equalsIgnoreCase(localName)) {
 			languages.clear();
 		} else if (XML_NODE_NAME_LANGUAGE.equalsIgnoreCase(localName)) {
 			String name = attributes.getValue(XML_NODE_LANGUAGE_ATTR_NAME);
-			String shotn = attributes.getValue(XML_NODE_LANGUAGE_ATTR_SHORT);
+			String shortName = attributes.getValue(XML_NODE_LANGUAGE_ATTR_SHORT);
 			
-			languages.put(shotn, name);
+			languages.put(shortName, name);
 		}
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String iqName) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (XML_NODE_NAME_LANGUAGES.equalsIgnoreCase(localName)) {
 			succesLoad = true;
 		}
 	}
 
-	public boolean parseSettings() {
+	public boolean parseLanguages() {
 		AssetManager assetManager = context.getAssets();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -105,7 +105,7 @@ public class LanguagesXmlParser extends DefaultHandler {
 
 		parser.xmlFileName = xmlFileName;
 
-		parser.parseSettings();
+		parser.parseLanguages();
 
 		// A copy, so a later load doesn't change what this call returned.
 		return new LinkedHashMap<String, String>(parser.getLanguages());

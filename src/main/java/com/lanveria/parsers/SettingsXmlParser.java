@@ -48,7 +48,7 @@ public class SettingsXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		buffer.setLength(0);
 		if (XML_NODE_NAME_SETTINGS.equalsIgnoreCase(localName)) {
 			settings.clear();
@@ -56,7 +56,7 @@ public class SettingsXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String iqName) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (XML_NODE_NAME_SETTINGS.equalsIgnoreCase(localName)) {
 			succesLoad = true;
 		} else {

@@ -50,7 +50,7 @@ public class TagsXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(String uri, String localName, String iqName, Attributes attributes) throws SAXException {
+	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		if (XML_NODE_NAME_TAGS.equalsIgnoreCase(localName)) {
 			tags.clear();
 		} else if (XML_NODE_NAME_TAG.equalsIgnoreCase(localName)) {
@@ -62,13 +62,13 @@ public class TagsXmlParser extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String uri, String localName, String iqName) throws SAXException {
+	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (XML_NODE_NAME_TAGS.equalsIgnoreCase(localName)) {
 			succesLoad = true;
 		}
 	}
 
-	public boolean parseSettings() {
+	public boolean parseTags() {
 		AssetManager assetManager = context.getAssets();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -105,7 +105,7 @@ public class TagsXmlParser extends DefaultHandler {
 
 		parser.xmlFileName = xmlFileName;
 
-		parser.parseSettings();
+		parser.parseTags();
 
 		// A copy, so a later load doesn't change what this call returned.
 		return new HashMap<String, String>(parser.getTags());
