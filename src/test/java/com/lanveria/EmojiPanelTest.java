@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Job 10: the emoji panel, and the rules of FrequentlyUsedEmojis and of EmoViewCreator's emoji
+ * The emoji panel, and the rules of FrequentlyUsedEmojis and of EmoViewCreator's emoji
  * strings and hit map.
  */
 @RunWith(RobolectricTestRunner.class)

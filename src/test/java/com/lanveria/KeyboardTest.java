@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1 to 9 and 11 to 14: the input method started as Android starts it, driven by touches.
+ * The input method started as Android starts it, driven by touches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {

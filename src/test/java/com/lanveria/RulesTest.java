@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules that the keyboard's jobs rest on (key positions, delete and cursor rules, the parsers
- * on their asset files) and job 21, the public bitmap helpers and FontsXmlParser.
+ * The rules that the keyboard rests on (key positions, delete and cursor rules, the parsers on
+ * their asset files), and the public bitmap helpers and FontsXmlParser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 /**
- * Jobs 15 to 20: the settings screen started as Android starts it, and the rules of the grid
+ * The settings screen started as Android starts it, and the rules of the grid
  * adapters that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
